@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity {
                         imageUrl = result.getExtra();
 
                         final ConfirmDialog dialog = new ConfirmDialog(MainActivity.this);
-                        dialog.setTitleText("提示");
-                        dialog.setMessageText("是否需要保存该二维码图片?");
-                        dialog.setOnConfirmListener(new View.OnClickListener() {
+                        dialog.setTitle("提示");
+                        dialog.setMessage("是否需要保存该二维码图片?");
+                        dialog.setRightButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -387,8 +387,8 @@ public class MainActivity extends BaseActivity {
     private void showExitDialog() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 
-        confirmDialog.setMessageText("确定退出"+ getResources().getString(R.string.app_name)+"?");
-        confirmDialog.setOnConfirmListener(new View.OnClickListener(){
+        confirmDialog.setMessage("确定退出"+ getResources().getString(R.string.app_name)+"?");
+        confirmDialog.setRightButtonListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class AppApplication extends Application
         initFrescoAndFontScale();
 
         LogUtil.log("test","DeviceInfoUtil="+DeviceInfo.getDeviceInfo(this));
-        LogUtil.log("test","渠道="+AppInfo.getChannel()+"--包名="+this.getPackageName()+"--版本="+AppInfo.getVersion());
+        LogUtil.log("test","渠道="+AppInfo.getChannel()+"--包名="+this.getPackageName()+"--版本="+AppInfo.getVersionName());
         initUmeng();
     }
 

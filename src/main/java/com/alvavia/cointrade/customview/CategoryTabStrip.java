@@ -119,7 +119,7 @@ public class CategoryTabStrip extends HorizontalScrollView
         tabRect = new Rect();
         indicatorPaint = new Paint();
         indicatorPaint.setColor(Color.parseColor("#496ecc"));
-        indicatorPaint.setStrokeWidth(DensityUtil.dpToPx(2));
+        indicatorPaint.setStrokeWidth(DensityUtil.dipToPx(2));
 
         // Fill viewport stretches the container to full width when the tabs are narrower than the
         // view. setWillNotDraw(false) makes sure draw() runs for the indicator.
@@ -369,8 +369,8 @@ public class CategoryTabStrip extends HorizontalScrollView
                 drawable.setBounds(left, top, left + drawableWidth, top + drawableHeight);
                 drawable.draw(canvas);
 
-                canvas.drawLine(left - DensityUtil.dpToPx(10),getHeight() - DensityUtil.dpToPx(1),
-                        left + textViewWidth + DensityUtil.dpToPx(10), getHeight() - DensityUtil.dpToPx(1),indicatorPaint);
+                canvas.drawLine(left - DensityUtil.dipToPx(10),getHeight() - DensityUtil.dipToPx(1),
+                        left + textViewWidth + DensityUtil.dipToPx(10), getHeight() - DensityUtil.dipToPx(1),indicatorPaint);
                 // Restores each iteration so the clips do not accumulate.
                 canvas.restoreToCount(saveCount);
             }

@@ -146,7 +146,7 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
                 // Offline: shows a toast, then switches the footer to the error state after one
                 // second. loading stays false, so a later scroll can retry.
                 if (!AppInfo.isNetworkAvailable()) {
-                    ToastUtil.showToast("网络异常，加载失败");
+                    ToastUtil.show("网络异常，加载失败");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

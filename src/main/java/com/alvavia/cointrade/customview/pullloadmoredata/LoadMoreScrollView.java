@@ -18,10 +18,10 @@ public class LoadMoreScrollView extends ScrollView{
     private ScrollLoadMoreListener loadMoreListener;
     public LoadMoreFooter footer;
     private ScrollRetryClickListener retryClickListener;
-    private boolean pullLoadEnabled;//上啦加载更多是否可操作
     /**
-     * Here hasMore is set true when a load is requested, not when data remains.
+     * Enabled from the start, until setNoMoreDateNeedLoad reports that no data remains.
      */
+    private boolean pullLoadEnabled=true;//上啦加载更多是否可操作
     private boolean hasMore=false;
     private Context context;
     private final int loadMoreMsg=12323233;
@@ -76,8 +76,8 @@ public class LoadMoreScrollView extends ScrollView{
      * 实现 没有更多数据的 显示
      */
     public void setNoMoreDateNeedLoad(String text) {
-        // The end text appears only if loading is set. Clearing pullLoadEnabled makes loadMore do
-        // nothing afterwards.
+        // The end text appears only while a load is running. Clearing pullLoadEnabled makes
+        // loadMore do nothing afterwards.
         hasMore = false;
         if (loading) {
             footer.showEndText(text);
@@ -100,7 +100,7 @@ public class LoadMoreScrollView extends ScrollView{
             // Offline: shows a toast, then switches the footer to the error state after one second
             // via the handler.
             if (!AppInfo.isNetworkAvailable()){
-                ToastUtil.showToast("网络异常，加载失败");
+                ToastUtil.show("网络异常，加载失败");
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +109,7 @@ public class LoadMoreScrollView extends ScrollView{
                 },1000);
             }else if (loadMoreListener!=null){
                 // Set before the callback, so the listener can already see a load in progress.
-                hasMore=true;
+                loading=true;
                 loadMoreListener.onLoadMore();
             }
         }

@@ -148,7 +148,7 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
                 // Offline: shows a toast, then switches the footer to the error state after one
                 // second. loading stays false, so a later scroll can retry.
                 if (!AppInfo.isNetworkAvailable()) {
-                    ToastUtil.showToast("网络异常，加载失败");
+                    ToastUtil.show("网络异常，加载失败");
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
