@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alvavia.cointrade.activity.GuideActivity;
 import com.alvavia.cointrade.activity.MainActivity;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.service.UMGlobalContext;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ public class AnalyticsTest {
 
     @Test
     public void everyActivityReportsResumeAndPauseToUmeng() throws Exception {
+        // Only the activities' own calls record sessions, not Umeng's lifecycle callbacks.
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         for (Class<? extends Activity> type : new Class[]{MainActivity.class, GuideActivity.class}) {
             String started = umeng("a_start_time");
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
