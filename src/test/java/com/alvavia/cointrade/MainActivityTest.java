@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -71,6 +72,7 @@ public class MainActivityTest {
     @Test
     public void returningUserSeesLogoThenThePageOfTheChannel() {
         MainActivity activity = startReturning();
+        assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         View logo = activity.findViewById(R.id.layout_logo);
         View content = activity.findViewById(R.id.layout_content);
         assertEquals(View.VISIBLE, logo.getVisibility());
