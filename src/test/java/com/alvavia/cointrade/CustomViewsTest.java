@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -90,6 +91,7 @@ public class CustomViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabStripFollowsItsPager() {
         ViewPager pager = new ViewPager(activity);
         CategoryTabStrip strip = new CategoryTabStrip(activity, null);
@@ -127,7 +129,12 @@ public class CustomViewsTest {
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         assertEquals(0, strip.getScrollX());
 
-        strip.draw(new Canvas(Bitmap.createBitmap(150, 40, Bitmap.Config.ARGB_8888)));
+        listener.onPageScrolled(1, 0f, 0);
+        Bitmap bitmap = Bitmap.createBitmap(tabs.getWidth(), 40, Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(bitmap));
+        int blue = activity.getResources().getColor(R.color.blue_496ecc);
+        assertEquals(blue, bitmap.getPixel((tabs.getChildAt(1).getLeft() + tabs.getChildAt(1).getRight()) / 2, 39));
+        assertNotEquals(blue, bitmap.getPixel((tabs.getChildAt(2).getLeft() + tabs.getChildAt(2).getRight()) / 2, 39));
     }
 
     private class TitledAdapter extends PagerAdapter {
