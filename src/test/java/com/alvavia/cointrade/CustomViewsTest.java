@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -58,6 +59,8 @@ public class CustomViewsTest {
         assertEquals("提示", title.getText().toString());
         dialog.setTitle("");
         assertEquals(View.INVISIBLE, title.getVisibility());
+        dialog.setMessage(null);
+        assertEquals("", message.getText().toString());
 
         float layoutSize = message.getTextSize();
         dialog.setMessage("<b>短</b>消息");
@@ -95,6 +98,7 @@ public class CustomViewsTest {
     public void tabStripFollowsItsPager() {
         ViewPager pager = new ViewPager(activity);
         CategoryTabStrip strip = new CategoryTabStrip(activity, null);
+        strip.draw(new Canvas(Bitmap.createBitmap(150, 40, Bitmap.Config.ARGB_8888)));
         assertThrows(IllegalStateException.class, () -> strip.setViewPager(pager));
 
         pager.setAdapter(new TitledAdapter(10));
@@ -235,6 +239,21 @@ public class CustomViewsTest {
         int[] pixels = new int[400 * 100];
         bitmap.getPixels(pixels, 0, 400, 0, 0, 400, 100);
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xffff0000));
+
+        final int[] redraws = {0};
+        drawable.setCallback(new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) {
+                redraws[0]++;
+            }
+
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        });
+        drawable.setTextColor(0xff00ff00);
+        assertEquals(1, redraws[0]);
     }
 
     @Test

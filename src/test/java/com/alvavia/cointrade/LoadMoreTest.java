@@ -92,7 +92,7 @@ public class LoadMoreTest {
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(View.GONE, list.footer.getFooterView().getVisibility());
         list.setAdapter(rows(3));
-        checkLoadMore(list, list.footer, list::setNoMoreDateNeedLoad, list::setShowLoadMoreFailHintAndTryAgainView);
+        checkLoadMore(list, list.footer, list::setLoadMoreComplete, list::setNoMoreDateNeedLoad, list::setShowLoadMoreFailHintAndTryAgainView);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class LoadMoreTest {
         assertEquals(View.VISIBLE, list.footer.getFooterView().getVisibility());
         list.onScroll(list, 1, 3, 4);
         assertEquals(1, (int) scrolled.get(scrolled.size() - 1));
-        checkLoadMore(list, list.footer, list::setNoMoreDateNeedLoad, list::setShowLoadMoreFailHintAndTryAgainView);
+        checkLoadMore(list, list.footer, list::setLoadMoreComplete, list::setNoMoreDateNeedLoad, list::setShowLoadMoreFailHintAndTryAgainView);
     }
 
     private ArrayAdapter<String> rows(int count) {
@@ -123,7 +123,7 @@ public class LoadMoreTest {
     }
 
     /** The load-more rules the two lists share, driven as the ListView drives its scroll listener. */
-    private void checkLoadMore(ListView list, LoadMoreFooter footer, Consumer<String> noMore, Consumer<String> failed) {
+    private void checkLoadMore(ListView list, LoadMoreFooter footer, Runnable complete, Consumer<String> noMore, Consumer<String> failed) {
         AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) list;
         scroll.onScroll(list, 0, 3, 4);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -135,26 +135,34 @@ public class LoadMoreTest {
         assertEquals("正在加载中....", text(footer));
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(1, loads);
+        complete.run();
+        assertEquals("加载更多", text(footer));
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(2, loads);
 
         failed.accept("加载失败");
         assertEquals("加载失败", text(footer));
         footer.getFooterView().performClick();
-        assertEquals(2, loads);
+        assertEquals(3, loads);
 
+        // A list detached from its window still reports the offline error.
+        activity.setContentView(list);
+        activity.setContentView(new View(activity));
         setOnline(false);
         failed.accept(null);
         footer.getFooterView().performClick();
-        assertEquals(2, loads);
+        assertEquals(3, loads);
         assertEquals("网络异常，加载失败", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("网络异常,点击重试!", text(footer));
         setOnline(true);
         footer.getFooterView().performClick();
-        assertEquals(3, loads);
+        assertEquals(4, loads);
 
         noMore.accept(null);
+        assertEquals("---到底了---", text(footer));
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(3, loads);
+        assertEquals(4, loads);
     }
 
     @Test

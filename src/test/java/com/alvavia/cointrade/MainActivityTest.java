@@ -141,6 +141,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("tel:10086"), intent.getData());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // With no app to take them, the links are dropped and the page stays.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, pay));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -203,6 +209,10 @@ public class MainActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(url), intent.getData());
+
+        shadowOf(app).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "agent", "", "", 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

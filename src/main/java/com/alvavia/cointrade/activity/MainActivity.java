@@ -1,5 +1,6 @@
 package com.alvavia.cointrade.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -210,9 +211,10 @@ public class MainActivity extends BaseActivity {
                         break;
                     case WebView.HitTestResult.IMAGE_TYPE: // 处理长按事件需要的图片
 
-                        // This is kept in a field because SaveImageTask reads imageUrl rather than
-                        // its params. A later long press replaces it before or during a save.
+                        // Each dialog keeps the URL of its own long press and hands it to its task, so
+                        // a later long press cannot change the image being saved.
                         imageUrl = result.getExtra();
+                        final String[] saveParams = {imageUrl};
 
                         final ConfirmDialog dialog = new ConfirmDialog(MainActivity.this);
                         dialog.setTitle("提示");
@@ -223,8 +225,7 @@ public class MainActivity extends BaseActivity {
                                 dialog.dismiss();
                                 //保存图片
                                 SaveImageTask task = new SaveImageTask();
-                                // The task ignores its arguments, so an empty array is enough.
-                                task.execute(new String[0]);
+                                task.execute(saveParams);
 
                             }
                         });
@@ -272,7 +273,11 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else if(url.contains("platformapi/startapp")){
                     openAlipayIntent(url);
                 }else if(url.startsWith("http:") || url.startsWith("https:") ) {
@@ -286,7 +291,11 @@ public class MainActivity extends BaseActivity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Returning true tells the WebView not to load the URL itself.
                 return isOverrideUrl;
@@ -333,7 +342,11 @@ public class MainActivity extends BaseActivity {
             // Nothing is downloaded here. The URL goes to whichever app handles VIEW for it.
             Uri u = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, u);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -404,8 +417,9 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(webView != null) {
-            // The WebView is detached from the layout before the reference is dropped.
+            // The WebView is detached from the layout and destroyed before the reference is dropped.
             contentLayout.removeAllViews();
+            webView.destroy();
             webView = null;
         }
         if(handler != null) {
@@ -462,8 +476,8 @@ public class MainActivity extends BaseActivity {
                 }
                 // The file name is fixed, so each save overwrites the previous image.
                 File saveFile = new File(sdcard + "/Download/" + "推广二维码" + ".jpg");
-                LogUtil.log("test", "imgurl="+imageUrl);
-                URL url = new URL(imageUrl);
+                LogUtil.log("test", "imgurl="+params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 // Only the connect phase is limited to 20 s. Reading has no timeout set.
@@ -473,11 +487,13 @@ public class MainActivity extends BaseActivity {
                     inStream = conn.getInputStream();
                 byte[] buffer = new byte[4096];
                 int len = 0;
-                FileOutputStream outStream = new FileOutputStream(saveFile);
-                while ((len = inStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                try (InputStream in = inStream; FileOutputStream outStream = new FileOutputStream(saveFile)) {
+                    while ((len = in.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                outStream.close();
                 resultInfo = "图片已保存至：" + saveFile.getAbsolutePath();
 
             } catch (Exception e) {

@@ -245,6 +245,7 @@ public class CategoryTabStrip extends HorizontalScrollView
                 else {
                     scrollToTab(viewPager.getCurrentItem(), 0);
                 }
+                lastScrollX = getScrollX();
             }
         }
 
@@ -322,6 +323,10 @@ public class CategoryTabStrip extends HorizontalScrollView
     {
         super.draw(canvas);
 
+        // With no tabs, computeIndicatorRect would read a missing child.
+        if (tabCount == 0) {
+            return;
+        }
         computeIndicatorRect(tabRect);
         if (selectorDrawable != null) {
             selectorDrawable.setBounds(tabRect);

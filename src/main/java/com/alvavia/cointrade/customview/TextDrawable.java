@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -206,7 +207,9 @@ public class TextDrawable extends Drawable
         textColors = colors;
 
         final int[] drawableState = getState();
-        applyStateColor(drawableState);
+        if (applyStateColor(drawableState)) {
+            invalidateSelf();
+        }
     }
 
     private void updateLayout()
@@ -310,7 +313,7 @@ public class TextDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        return paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

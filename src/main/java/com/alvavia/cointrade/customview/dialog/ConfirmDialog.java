@@ -84,7 +84,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface.OnKeyListen
                 setCanceledOnTouchOutside(true);
                 break;
         }
-        super.setContentView(view);
+        super.setContentView(view, view.getLayoutParams());
     }
 
     public void setTitle(String title) {
@@ -104,7 +104,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface.OnKeyListen
             messageText.setTextSize(14);
         }
         // The message is parsed as HTML, so tags are rendered and a literal '<' must be escaped.
-        messageText.setText(Html.fromHtml(message));
+        messageText.setText(Html.fromHtml(message == null ? "" : message));
     }
 
     public void setRightButtonListener(View.OnClickListener listener) {

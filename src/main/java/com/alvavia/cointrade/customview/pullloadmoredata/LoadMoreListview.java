@@ -114,8 +114,15 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
     public void setShowLoadMoreFailHintAndTryAgainView(String text) {
         // Leaves hasMore alone, so tapping the error footer can retry through loadMore.
         loading = false;
-        pullLoadEnabled = false;
         setFooterError(text);
+    }
+
+    /**
+     * 加载更多成功，还有更多数据
+     */
+    public void setLoadMoreComplete() {
+        loading = false;
+        footer.showLoadMore();
     }
 
     /**
@@ -155,7 +162,7 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
                     }, 1000);
                 } else if (loadMoreListener != null) {
                     // Set before the callback so scroll events during the load do not start a
-                    // second one. Only the two result methods clear it.
+                    // second one. Only the result methods clear it.
                     loading = true;
                     loadMoreListener.onLoadMore();
                 }
@@ -225,7 +232,6 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
         if (handler != null) {
             // Drops the pending delayed error so it cannot update the footer after detach.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 

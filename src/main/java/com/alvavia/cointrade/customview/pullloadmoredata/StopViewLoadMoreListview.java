@@ -115,9 +115,16 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
 
         // Leaves hasMore alone, so tapping the error footer can retry through loadMore.
         loading = false;
-        pullLoadEnabled = false;
         setFooterError(text);
 
+    }
+
+    /**
+     * 加载更多成功，还有更多数据
+     */
+    public void setLoadMoreComplete() {
+        loading = false;
+        footer.showLoadMore();
     }
 
     /**
@@ -157,7 +164,7 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
                     }, 1000);
                 } else if (loadMoreListener != null) {
                     // Set before the callback so scroll events during the load cannot start a
-                    // second one. Only the two result methods clear it.
+                    // second one. Only the result methods clear it.
                     loading = true;
                     loadMoreListener.onLoadMore();
                 }
@@ -237,7 +244,6 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
         if (handler != null) {
             // Drops the pending delayed error so it cannot touch the footer after detach.
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 
