@@ -273,11 +273,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    startViewActivity(intent);
                 }else if(url.contains("platformapi/startapp")){
                     openAlipayIntent(url);
                 }else if(url.startsWith("http:") || url.startsWith("https:") ) {
@@ -291,11 +287,7 @@ public class MainActivity extends BaseActivity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    startViewActivity(intent);
                 }
                 // Returning true tells the WebView not to load the URL itself.
                 return isOverrideUrl;
@@ -327,6 +319,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Starts a VIEW intent; a link that no installed app can view is dropped.
+     */
+    private void startViewActivity(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public int dipToPx(float dip) {
         float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 50dp at density 2.75 gives 137.5 +
@@ -342,11 +345,7 @@ public class MainActivity extends BaseActivity {
             // Nothing is downloaded here. The URL goes to whichever app handles VIEW for it.
             Uri u = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, u);
-            try {
-                startActivity(i);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            startViewActivity(i);
         }
     }
 
