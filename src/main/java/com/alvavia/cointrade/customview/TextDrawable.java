@@ -55,7 +55,7 @@ public class TextDrawable extends Drawable
         paint.setDither(true);
 
         int textSize = 15;
-        int ap = -1;
+        int typefaceIndex = -1;
         int style = -1;
         Typeface face = null;
         ColorStateList textColor = null;
@@ -65,11 +65,11 @@ public class TextDrawable extends Drawable
         TypedArray a = context.getTheme()
                 .obtainStyledAttributes(APPEARANCE_ATTRS);
         // -1 means the theme sets no textAppearance.
-        int ab = a.getResourceId(0, -1);
+        int appearanceId = a.getResourceId(0, -1);
         a.recycle();
 
-        if (ab != -1) {
-            a = context.obtainStyledAttributes(ab, TEXT_ATTRS);
+        if (appearanceId != -1) {
+            a = context.obtainStyledAttributes(appearanceId, TEXT_ATTRS);
         } else {
             a = null;
         }
@@ -86,7 +86,7 @@ public class TextDrawable extends Drawable
                         break;
 
                     case 1:
-                        ap = a.getInt(attr, ap);
+                        typefaceIndex = a.getInt(attr, typefaceIndex);
                         break;
 
                     case 2:
@@ -103,7 +103,7 @@ public class TextDrawable extends Drawable
 
         if (textColor == null) {
             // Falls back to opaque black.
-            textColor = ColorStateList.valueOf(0xFF000000);
+            textColor = ColorStateList.valueOf(Color.BLACK);
         }
         setTextColor(textColor);
 
@@ -111,7 +111,7 @@ public class TextDrawable extends Drawable
 
         // Values 1, 2 and 3 pick sans, serif and monospace. Anything else leaves face null, which
         // means the default typeface.
-        switch (ap) {
+        switch (typefaceIndex) {
             case 1:
                 face = Typeface.SANS_SERIF;
                 break;
