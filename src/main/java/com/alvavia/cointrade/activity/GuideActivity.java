@@ -46,7 +46,7 @@ public class GuideActivity extends BaseActivity {
      *  初始化界面
      */
     private void initViews(){
-        dotContainer=(LinearLayout) findViewById(R.id.layout_dian);
+        dotContainer=findViewById(R.id.layout_dian);
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Gives each dot a 15dp left margin. All four dots share this one params object.
@@ -84,7 +84,7 @@ public class GuideActivity extends BaseActivity {
         View page04=View.inflate(this, R.layout.guide_page04, null);
         pageViews.add(page04);
 
-        Button button=(Button)page04.findViewById(R.id.btn_intoApp);
+        Button button=page04.findViewById(R.id.btn_intoApp);
         // The enter button is only wired on the last page, so the guide can only be left from page
         // four.
         button.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
                 finish();
             }
         });
-        viewPager=(ViewPager)findViewById(R.id.guide_view);
+        viewPager=findViewById(R.id.guide_view);
         viewPager.setAdapter(new GuidePagerAdapter());
         viewPager.setOnPageChangeListener(new PageChangeListener());
     }

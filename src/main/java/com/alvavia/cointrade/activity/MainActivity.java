@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity {
      * 初始化webView
      */
     private void initWebView() {
-        contentLayout = (FrameLayout) findViewById(R.id.layout_content);
-        logoLayout = (RelativeLayout) findViewById(R.id.layout_logo);
+        contentLayout = findViewById(R.id.layout_content);
+        logoLayout = findViewById(R.id.layout_logo);
 
         // The content stays hidden until the handler receives message 0.
         contentLayout.setVisibility(View.GONE);

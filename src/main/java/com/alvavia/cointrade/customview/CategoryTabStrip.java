@@ -189,7 +189,7 @@ public class CategoryTabStrip extends HorizontalScrollView
         // Inflated against this view for parsing but not attached. The shared params given at
         // addView take effect.
         ViewGroup tabView = (ViewGroup) inflater.inflate(R.layout.custom_view_category_tab, this, false);
-        TextView textView = (TextView) tabView.findViewById(R.id.category_text);
+        TextView textView = tabView.findViewById(R.id.category_text);
 
         textView.setText(title);
         textView.setGravity(Gravity.CENTER);
@@ -262,7 +262,7 @@ public class CategoryTabStrip extends HorizontalScrollView
     private void computeIndicatorRect(Rect tabRect)
     {
         ViewGroup selTabGroup = (ViewGroup) tabContainer.getChildAt(selectedPosition);
-        TextView selectionTab = (TextView) selTabGroup.findViewById(R.id.category_text);
+        TextView selectionTab = selTabGroup.findViewById(R.id.category_text);
 
         // Container coordinates: the tab's left plus the text's left inside the tab.
         float left = selTabGroup.getLeft() + selectionTab.getLeft();
@@ -271,7 +271,7 @@ public class CategoryTabStrip extends HorizontalScrollView
         //先判断是否偏移，然后计算左右坐标
         if (positionOffset > 0f && selectedPosition < tabCount - 1) {
             ViewGroup nextTabGroup = (ViewGroup) tabContainer.getChildAt(selectedPosition + 1);
-            TextView nextTab = (TextView) nextTabGroup.findViewById(R.id.category_text);
+            TextView nextTab = nextTabGroup.findViewById(R.id.category_text);
 
             float nextTabLeft = nextTabGroup.getLeft() + nextTab.getLeft();
             // Linear blend, e.g. left 100, next 200, offset 0.25 gives 125.
@@ -341,7 +341,7 @@ public class CategoryTabStrip extends HorizontalScrollView
             }
 
             ViewGroup tabView = (ViewGroup) tabContainer.getChildAt(i);
-            TextView textView = (TextView) tabView.findViewById(R.id.category_text);
+            TextView textView = tabView.findViewById(R.id.category_text);
 
             if (textView != null) {
                 // Example: selected 4, i = 3 uses slot 0.

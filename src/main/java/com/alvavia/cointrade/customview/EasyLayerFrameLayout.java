@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.alvavia.cointrade.R;
@@ -68,7 +67,7 @@ public class EasyLayerFrameLayout extends FrameLayout
         }
 
         if (listener != null) {
-            ((Button) getDataErrorView.findViewById(R.id.btn_noDataRefresh))
+            getDataErrorView.findViewById(R.id.btn_noDataRefresh)
                     .setOnClickListener(listener);
         }
     }
@@ -84,7 +83,7 @@ public class EasyLayerFrameLayout extends FrameLayout
         }
 
         if (listener != null) {
-            ((Button) networkErrorView.findViewById(R.id.btn_netWorkErrorRefresh))
+            networkErrorView.findViewById(R.id.btn_netWorkErrorRefresh)
                     .setOnClickListener(listener);
         }
     }

@@ -52,17 +52,17 @@ public class ConfirmDialog extends Dialog implements DialogInterface.OnKeyListen
      */
     public void initView(boolean singleBtn) {
         View view = getLayoutInflater().inflate(R.layout.dialog_public_confirmandcancel, null);
-        titleText = (TextView) view.findViewById(R.id.tv_dialogtitle);
-        messageText = (TextView) view.findViewById(R.id.tv_dialogmessage);
-        rightButton = (Button) view.findViewById(R.id.btn_right);
-        leftButton = (Button) view.findViewById(R.id.btn_left);
+        titleText = view.findViewById(R.id.tv_dialogtitle);
+        messageText = view.findViewById(R.id.tv_dialogmessage);
+        rightButton = view.findViewById(R.id.btn_right);
+        leftButton = view.findViewById(R.id.btn_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismissDialog();
             }
         });
-        singleButton = (Button) view.findViewById(R.id.btn_singleBtn);
+        singleButton = view.findViewById(R.id.btn_singleBtn);
 
         if (singleBtn) {
             view.findViewById(R.id.layout_layout_twoBtn).setVisibility(View.GONE);

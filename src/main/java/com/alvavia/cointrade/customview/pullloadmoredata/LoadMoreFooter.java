@@ -30,9 +30,9 @@ public class LoadMoreFooter {
     public LoadMoreFooter(Context ctx) {
         context = ctx;
         footerView = LayoutInflater.from(context).inflate(R.layout.listview_refreshmorefoot, null);
-        progressBar = (ProgressBar) footerView.findViewById(R.id.pr_refreshpree);
-        textView = (TextView) footerView.findViewById(R.id.tv_refreshmore);
-        bodyLayout = (LinearLayout) footerView.findViewById(R.id.layout_body);
+        progressBar = footerView.findViewById(R.id.pr_refreshpree);
+        textView = footerView.findViewById(R.id.tv_refreshmore);
+        bodyLayout = footerView.findViewById(R.id.layout_body);
 
         showLoadMore();
     }
