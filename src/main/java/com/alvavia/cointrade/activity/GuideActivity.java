@@ -28,7 +28,7 @@ public class GuideActivity extends BaseActivity {
     private ImageView[] dotViews;
     private int currentPage = 0;
     /**屏幕宽度的1/3*/
-    private int pageWidth;
+    private int thirdOfScreenWidth;
 
     @Override
     public void initContent(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 1/3屏幕宽度
-        pageWidth = dm.widthPixels / 3;
+        thirdOfScreenWidth = dm.widthPixels / 3;
 
         pageViews=new ArrayList<View>();
         View page01=View.inflate(this, R.layout.guide_page01, null);
