@@ -113,9 +113,6 @@ public class MainActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("rongbih5", Context.MODE_PRIVATE);
         // A value of 0 means GuideActivity has never run, because it stores 1 on creation.
         final int isFirstInto = sp.getInt("isFirstInto", 0);
-        if(AppInfo.getChannel() == null) {
-
-        }
         LogUtil.log("test", "包名=" + getPackageName() + "--地址=" + url + "-版本号=" + AppInfo.getVersionName()
                 + "-渠道名称=" + AppInfo.getChannel());
 
@@ -245,7 +242,7 @@ public class MainActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedSslError(WebView wb, SslErrorHandler sslErrorHandler, SslError sslError) {
+            public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError) {
                 // 证书校验失败时不继续加载
                 sslErrorHandler.cancel();
             }
@@ -334,8 +331,7 @@ public class MainActivity extends BaseActivity {
         float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel. For example, 50dp at density 2.75 gives 137.5 +
         // 0.5 = 138.
-        int pix = (int) (dip * scale + 0.5f);
-        return pix;
+        return (int) (dip * scale + 0.5f);
     }
 
     private class DownloadHandler implements DownloadListener {
@@ -436,10 +432,10 @@ public class MainActivity extends BaseActivity {
         PackageManager manager = getPackageManager();
         List<PackageInfo> pkgList = manager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
-            PackageInfo pI = pkgList.get(i);
+            PackageInfo packageInfo = pkgList.get(i);
             // This scans every installed package and matches the Alipay package name without
             // regard to case.
-            if (pI.packageName.equalsIgnoreCase("com.eg.android.AlipayGphone")) {
+            if (packageInfo.packageName.equalsIgnoreCase("com.eg.android.AlipayGphone")) {
                 haveInstalled = true;
                 break;
             }
@@ -482,7 +478,7 @@ public class MainActivity extends BaseActivity {
                 // Only the connect phase is limited to 20 s. Reading has no timeout set.
                 conn.setConnectTimeout(20000);
                 InputStream inStream = null;
-                if (conn.getResponseCode() == 200)
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     inStream = conn.getInputStream();
                 byte[] buffer = new byte[4096];
                 int len = 0;
